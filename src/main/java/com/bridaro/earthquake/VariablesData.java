@@ -1,0 +1,7 @@
+package com.bridaro.earthquake;
+
+public class VariablesData {
+
+    public String WEBSITE_URL = "https://ndc.niggg.bas.bg/data.xml";
+
+}
