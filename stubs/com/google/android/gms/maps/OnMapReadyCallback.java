@@ -1,0 +1,7 @@
+// Stand-in for Google Play services maps: the callback that receives the map.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,38 @@
+// Replacement for the quake feed's server, which can't be reached from here: serves feed XML over
+// HTTP on 127.0.0.1; point the app at url() with the setting earthquake.feed.
+package feed;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+public class FeedServer {
+
+    private final HttpServer server;
+    /** What every request gets from now on. */
+    public volatile String xml;
+
+    public FeedServer(String xml) throws IOException {
+        this.xml = xml;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = this.xml.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/data.xml";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
