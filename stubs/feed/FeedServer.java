@@ -1,5 +1,5 @@
 // Replacement for the quake feed's server, which can't be reached from here: serves feed XML over
-// HTTP on 127.0.0.1; point the app at url() with the setting earthquake.feed.
+// HTTP on 127.0.0.1, at the port that the app's setting earthquake.feed names.
 package feed;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,9 +15,9 @@ public class FeedServer {
     /** What every request gets from now on. */
     public volatile String xml;
 
-    public FeedServer(String xml) throws IOException {
+    public FeedServer(int port, String xml) throws IOException {
         this.xml = xml;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             byte[] body = this.xml.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -26,10 +26,6 @@ public class FeedServer {
             }
         });
         server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/data.xml";
     }
 
     public void stop() {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -15,8 +16,8 @@ import java.util.TimeZone;
 import feed.FeedServer;
 
 /**
- * Serves feed XML through the replacement server in stubs/, points the app's feed setting at it
- * and runs the app's loaders at once, on the main thread.
+ * Serves feed XML through the replacement server in stubs/, at the port of the app's feed setting
+ * (the build sets it), and runs the app's loaders at once, on the main thread.
  */
 public class Feed extends ExternalResource {
 
@@ -35,8 +36,7 @@ public class Feed extends ExternalResource {
     }
 
     public void serve(String xml) throws Exception {
-        server = new FeedServer(xml);
-        System.setProperty("earthquake.feed", server.url());
+        server = new FeedServer(new URL(new VariablesData().WEBSITE_URL).getPort(), xml);
     }
 
     public static void idle() {
@@ -52,6 +52,5 @@ public class Feed extends ExternalResource {
     protected void after() {
         if (server != null)
             server.stop();
-        System.clearProperty("earthquake.feed");
     }
 }
