@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.bridaro.earthquake.notifications.NotificationService;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
 
 /** Job 6: the settings screen, and the system's notification settings from API 26. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +57,12 @@ public class SettingsActivityTest {
     @Test
     public void menuOpensTheSystemNotificationSettings() throws Exception {
         feed.serve(Feed.xml(30));
-        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class).setup().get();
-        shadowOf(program).clickMenuItem(R.id.item_settings);
-        Intent started = shadowOf(program).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.getAction());
-        assertEquals(program.getPackageName(), started.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(ProgramActivity.class, MapActivity.class)) {
+            AppCompatActivity screen = Robolectric.buildActivity(type).setup().get();
+            shadowOf(screen).clickMenuItem(R.id.item_settings);
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.getAction());
+            assertEquals(screen.getPackageName(), started.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        }
     }
 }
