@@ -48,7 +48,7 @@ public class NotificationServiceTest {
 
     @Test
     public void listArmsTheAlarmThatNotifiesOfAFreshQuake() throws Exception {
-        feed.serve(Feed.xml(119, 300));
+        feed.serve(Feed.xml(118, 300));
         new NotificationHandler(app).showNotification();
         Robolectric.buildActivity(ProgramActivity.class).setup();
         assertNull(notifications.getNotification(1));
