@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
@@ -46,8 +47,10 @@ public class ElementMapActivityTest {
         return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).map;
     }
 
-    private static boolean grey(Marker marker) {
-        int pixel = marker.options.icon.bitmap.getPixel(60, 60);
+    /** Whether the marker's icon is the grey one of an older quake. */
+    static boolean grey(Marker marker) {
+        Bitmap icon = marker.options.icon.bitmap;
+        int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
         return Color.red(pixel) == Color.blue(pixel);
     }
 

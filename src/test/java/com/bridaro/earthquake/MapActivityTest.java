@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,11 +25,6 @@ public class MapActivityTest {
 
     @Rule
     public Feed feed = new Feed();
-
-    private static boolean grey(Marker marker) {
-        int pixel = marker.options.icon.bitmap.getPixel(30, 30);
-        return Color.red(pixel) == Color.blue(pixel);
-    }
 
     /** The screen that the bottom bar's Map tab of the list opens. */
     private static MapActivity mapTab() {
@@ -52,7 +46,7 @@ public class MapActivityTest {
             Marker marker = map.markers.get(i);
             assertEquals(40.5 + i, marker.options.position.latitude, 0);
             assertEquals(sizes[i], marker.options.icon.bitmap.getWidth());
-            assertEquals(i > 0, grey(marker));
+            assertEquals(i > 0, ElementMapActivityTest.grey(marker));
         }
         assertEquals(40.5, map.camera.target.latitude, 0);
         assertEquals(20.5, map.camera.target.longitude, 0);
