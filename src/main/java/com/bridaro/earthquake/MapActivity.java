@@ -120,6 +120,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
+        // A refresh brings the map back here: the markers of the last load go first.
+        mMap.clear();
 
         // The loop length comes from the parsed NodeList. This relies on both lists having been
         // filled with one entry per marker in the same loop.

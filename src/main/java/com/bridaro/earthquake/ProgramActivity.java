@@ -153,6 +153,9 @@ public class ProgramActivity extends AppCompatActivity {
                 if (i != 3) {
                     if (i > 3)
                         i -= 1;
+                    // No quake behind the row: the blank last row of a short feed, or old rows after a failed reload.
+                    if (i >= elementsData.size())
+                        return;
                     SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
                     SharedPreferences.Editor editor = appPrefs.edit();
                     editor.putString("date", elementsData.get(i).getDate());
@@ -190,6 +193,9 @@ public class ProgramActivity extends AppCompatActivity {
     }
 
     private void refreshData() {
+        // A load still running fills the lists itself; a second one would add to them too.
+        if (loadingTask != null && loadingTask.getStatus() != AsyncTask.Status.FINISHED)
+            return;
         elements = new ArrayList<>();
         elementsData = new ArrayList<>();
         loadingTask = new Loader();
@@ -321,7 +327,7 @@ public class ProgramActivity extends AppCompatActivity {
             super.onPostExecute(s);
             swipeRefreshLayout.setRefreshing(false);
 
-            if (document != null) {
+            if (document != null && !elementsData.isEmpty()) {
 
                 setImages();
                 setPlates();

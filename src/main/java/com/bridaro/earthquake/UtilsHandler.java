@@ -56,8 +56,9 @@ public class UtilsHandler {
 
     public String getSiteString(String url) {
         String result = "";
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+            connection = (HttpURLConnection) (new URL(url)).openConnection();
             int response = connection.getResponseCode();
 
             if (response == 200) {
@@ -68,10 +69,13 @@ public class UtilsHandler {
                     stringBuilder.append(inputLine).append("\n");
                 }
                 result = stringBuilder.toString();
-                connection.disconnect();
+                buffer.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return result;
     }

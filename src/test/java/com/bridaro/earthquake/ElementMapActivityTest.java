@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +34,7 @@ public class ElementMapActivityTest {
     @Rule
     public Feed feed = new Feed();
 
-    private static void tap(ListView list, int row) {
+    static void tap(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
@@ -42,9 +44,16 @@ public class ElementMapActivityTest {
         Intent started = shadowOf(program).getNextStartedActivity();
         assertEquals(ElementMapActivity.class.getName(), started.getComponent().getClassName());
         ElementMapActivity screen = Robolectric.buildActivity(ElementMapActivity.class, started).setup().get();
+        assertEdgeToEdge(screen);
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
         return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).map;
+    }
+
+    /** From API 29 in day mode: edge to edge, with dark navigation bar icons. */
+    static void assertEdgeToEdge(Activity screen) {
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, screen.getWindow().getDecorView().getSystemUiVisibility());
     }
 
     /** Whether the marker's icon is the grey one of an older quake. */

@@ -51,6 +51,7 @@ public class MenuTest {
     public void helpShowsTheHelpTextAndItsUpArrowCloses() throws Exception {
         for (Class<? extends AppCompatActivity> type : SCREENS) {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class, choose(type, R.id.item_help)).setup().get();
+            ElementMapActivityTest.assertEdgeToEdge(help);
             assertEquals(help.getString(R.string.item_help), title(help));
             ScrollView scrollView = help.findViewById(R.id.scrollView);
             assertEquals(help.getString(R.string.text_help), ((TextView) scrollView.getChildAt(0)).getText().toString());
@@ -93,6 +94,11 @@ public class MenuTest {
         choose(ProgramActivity.class, R.id.item_refresh);
         assertEquals(3, ((ListView) screen.findViewById(R.id.lv_items)).getAdapter().getCount());
         feed.server.xml = Feed.xml(30, 300, 400);
+        shadowOf(screen).clickMenuItem(R.id.item_refresh);
+        Feed.idle();
+        assertEquals(4, ((ListView) screen.findViewById(R.id.lv_items)).getAdapter().getCount());
+        // a second Refresh while the first still loads
+        shadowOf(screen).clickMenuItem(R.id.item_refresh);
         shadowOf(screen).clickMenuItem(R.id.item_refresh);
         Feed.idle();
         assertEquals(4, ((ListView) screen.findViewById(R.id.lv_items)).getAdapter().getCount());

@@ -64,6 +64,20 @@ public class ProgramActivityTest {
     }
 
     @Test
+    public void emptyFeedToastsAndRowsWithoutAQuakeOpenNothing() throws Exception {
+        feed.serve(Feed.xml(30));
+        ProgramActivity program = Robolectric.buildActivity(ProgramActivity.class).setup().get();
+        ListView list = program.findViewById(R.id.lv_items);
+        ElementMapActivityTest.tap(list, 1);
+        feed.server.xml = Feed.xml();
+        shadowOf(program).clickMenuItem(R.id.item_refresh);
+        Feed.idle();
+        assertEquals(program.getString(R.string.text_nothing), ShadowToast.getTextOfLatestToast());
+        ElementMapActivityTest.tap(list, 0);
+        assertNull(shadowOf(program).getNextStartedActivity());
+    }
+
+    @Test
     public void unreadableFeedToastsNothing() throws Exception {
         feed.serve("<html>down for maintenance");
         Robolectric.buildActivity(ProgramActivity.class).setup();
