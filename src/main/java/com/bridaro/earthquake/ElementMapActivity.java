@@ -64,16 +64,16 @@ public class ElementMapActivity extends AppCompatActivity implements OnMapReadyC
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                    RelativeLayout linearLayout = ElementMapActivity.this.findViewById(R.id.content_frame);
+                    RelativeLayout relativeLayout = ElementMapActivity.this.findViewById(R.id.content_frame);
                     // The top inset becomes padding so the toolbar sits below the status bar. The
                     // side insets become margins so content clears a side navigation bar in
                     // landscape.
-                    linearLayout.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
+                    relativeLayout.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
 
                     //Horizontal insets
-                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
                     params.setMargins(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), 0);
-                    linearLayout.setLayoutParams(params);
+                    relativeLayout.setLayoutParams(params);
 
                     // Consuming the insets stops child views from applying them a second time.
                     return insets.consumeSystemWindowInsets();
@@ -119,15 +119,15 @@ public class ElementMapActivity extends AppCompatActivity implements OnMapReadyC
 
         // quakes from the last two hours get the colored icon
         if (System.currentTimeMillis() - timeInMilliseconds <= 7200000L) {
-            LatLng daco = new LatLng (Double.parseDouble(latitude),Double.parseDouble(longitude));
-            mMap.addMarker(new MarkerOptions().position(daco).snippet(magnitude+"\n"+deep).title(date)
+            LatLng position = new LatLng (Double.parseDouble(latitude),Double.parseDouble(longitude));
+            mMap.addMarker(new MarkerOptions().position(position).snippet(magnitude+"\n"+deep).title(date)
                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location", 120,120))));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(daco,6));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position,6));
         } else {
-            LatLng daco = new LatLng (Double.parseDouble(latitude),Double.parseDouble(longitude));
-            mMap.addMarker(new MarkerOptions().position(daco).snippet(magnitude+"\n"+deep).title(date)
+            LatLng position = new LatLng (Double.parseDouble(latitude),Double.parseDouble(longitude));
+            mMap.addMarker(new MarkerOptions().position(position).snippet(magnitude+"\n"+deep).title(date)
                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location_bw", 120,120))));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(daco,6));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position,6));
         }
 
         // Returning null from getInfoWindow keeps the default frame; only the contents are

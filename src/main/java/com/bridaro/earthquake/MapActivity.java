@@ -131,12 +131,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             // quakes from the last two hours get the colored icon
             if (System.currentTimeMillis() - timeInMilliseconds <= 7200000L) {
-                LatLng daco = new LatLng (Double.parseDouble(elementsData.get(i).getLatitude()),Double.parseDouble(elementsData.get(i).getLongitude()));
-                mMap.addMarker(new MarkerOptions().position(daco).snippet(elements.get(i).getMagnitude()+"\n"+elements.get(i).getDeep()).title(elementsData.get(i).getDate())
+                LatLng position = new LatLng (Double.parseDouble(elementsData.get(i).getLatitude()),Double.parseDouble(elementsData.get(i).getLongitude()));
+                mMap.addMarker(new MarkerOptions().position(position).snippet(elements.get(i).getMagnitude()+"\n"+elements.get(i).getDeep()).title(elementsData.get(i).getDate())
                         .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location", elementsData.get(i).getMagnitude()))));
             } else {
-                LatLng daco = new LatLng (Double.parseDouble(elementsData.get(i).getLatitude()),Double.parseDouble(elementsData.get(i).getLongitude()));
-                mMap.addMarker(new MarkerOptions().position(daco).snippet(elements.get(i).getMagnitude()+"\n"+elements.get(i).getDeep()).title(elementsData.get(i).getDate())
+                LatLng position = new LatLng (Double.parseDouble(elementsData.get(i).getLatitude()),Double.parseDouble(elementsData.get(i).getLongitude()));
+                mMap.addMarker(new MarkerOptions().position(position).snippet(elements.get(i).getMagnitude()+"\n"+elements.get(i).getDeep()).title(elementsData.get(i).getDate())
                         .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location_bw", elementsData.get(i).getMagnitude()))));
             }
 
@@ -145,8 +145,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // The camera centres on the first marker in feed order; with no markers it stays at the
         // map default.
         if (!elementsData.isEmpty()) {
-            LatLng daco = new LatLng (Double.parseDouble(elementsData.get(0).getLatitude()),Double.parseDouble(elementsData.get(0).getLongitude()));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(daco,6));
+            LatLng position = new LatLng (Double.parseDouble(elementsData.get(0).getLatitude()),Double.parseDouble(elementsData.get(0).getLongitude()));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position,6));
         }
 
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

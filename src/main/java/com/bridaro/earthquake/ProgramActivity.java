@@ -113,7 +113,7 @@ public class ProgramActivity extends AppCompatActivity {
                 if (item.getItemId() == R.id.item_list) {
                     return true;
                 } else if (item.getItemId() == R.id.item_map) {
-                    if (playerServicesAvailable()) {
+                    if (playServicesAvailable()) {
                         startActivity(new Intent(getApplicationContext(), MapActivity.class));
                         overridePendingTransition(0, 0);
                         finish();
@@ -165,7 +165,7 @@ public class ProgramActivity extends AppCompatActivity {
                     editor.putString("longitude", elementsData.get(i).getLongitude());
                     editor.apply();
                     if (ConnectionDetector.isNetworkAvailable(getApplicationContext())) {
-                        if (playerServicesAvailable()) {
+                        if (playServicesAvailable()) {
                             Intent intent = new Intent(getApplicationContext(), ElementMapActivity.class);
                             startActivity(intent);
                         } else Toast.makeText(ProgramActivity.this, R.string.text_no_services, Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class ProgramActivity extends AppCompatActivity {
         }
     }
 
-    private boolean playerServicesAvailable() {
+    private boolean playServicesAvailable() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         return (result == ConnectionResult.SUCCESS);
@@ -262,7 +262,7 @@ public class ProgramActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.item_map) {
             if (ConnectionDetector.isNetworkAvailable(getApplicationContext())) {
-                if (playerServicesAvailable()) {
+                if (playServicesAvailable()) {
                     Intent intent = new Intent(getApplicationContext(), MapActivity.class);
                     startActivity(intent);
                 }

@@ -45,9 +45,9 @@ public class UtilsHandler {
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = utcFormat.parse(time);
-            DateFormat pstFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US);
-            pstFormat.setTimeZone(TimeZone.getDefault());
-            result = pstFormat.format(date);
+            DateFormat localFormat = new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US);
+            localFormat.setTimeZone(TimeZone.getDefault());
+            result = localFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
