@@ -1,5 +1,6 @@
 package com.bridaro.earthquake;
 
+import android.app.AlarmManager;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -50,8 +51,8 @@ public class ElementMapActivity extends AppCompatActivity implements OnMapReadyC
 
         // From API 29 the window draws edge to edge behind a transparent navigation bar. The
         // listener below hands the system insets back to the content as padding and margins.
-        if (Build.VERSION.SDK_INT>=29) {
-            getWindow().setNavigationBarColor(Color.argb(0, 0, 0, 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
@@ -94,7 +95,7 @@ public class ElementMapActivity extends AppCompatActivity implements OnMapReadyC
 
         utilsHandler = new UtilsHandler(this);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFS",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFS", MODE_PRIVATE);
 
         // Stored values are strings with an empty default. Latitude and longitude must hold
         // parseable numbers, because onMapReady passes them to Double.parseDouble, which throws on
@@ -118,7 +119,7 @@ public class ElementMapActivity extends AppCompatActivity implements OnMapReadyC
         long timeInMilliseconds = utilsHandler.timeToMillis(date);
 
         // quakes from the last two hours get the colored icon
-        if (System.currentTimeMillis() - timeInMilliseconds <= 7200000L) {
+        if (System.currentTimeMillis() - timeInMilliseconds <= AlarmManager.INTERVAL_HOUR * 2) {
             LatLng position = new LatLng (Double.parseDouble(latitude),Double.parseDouble(longitude));
             mMap.addMarker(new MarkerOptions().position(position).snippet(magnitude+"\n"+deep).title(date)
                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location", 120,120))));

@@ -1,5 +1,6 @@
 package com.bridaro.earthquake;
 
+import android.app.AlarmManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,7 +131,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             long timeInMilliseconds = utilsHandler.timeToMillis(elementsData.get(i).getDate());
 
             // quakes from the last two hours get the colored icon
-            if (System.currentTimeMillis() - timeInMilliseconds <= 7200000L) {
+            if (System.currentTimeMillis() - timeInMilliseconds <= AlarmManager.INTERVAL_HOUR * 2) {
                 LatLng position = new LatLng (Double.parseDouble(elementsData.get(i).getLatitude()),Double.parseDouble(elementsData.get(i).getLongitude()));
                 mMap.addMarker(new MarkerOptions().position(position).snippet(elements.get(i).getMagnitude()+"\n"+elements.get(i).getDeep()).title(elementsData.get(i).getDate())
                         .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("ic_location", elementsData.get(i).getMagnitude()))));

@@ -1,6 +1,7 @@
 package com.bridaro.earthquake;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -61,10 +62,10 @@ public class ProgramActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         showNotifications = appPrefs.getBoolean("showNotifications", true);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 >=
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 showNotifications = true;
@@ -77,7 +78,7 @@ public class ProgramActivity extends AppCompatActivity {
                 editor.putBoolean("showNotifications", showNotifications);
                 editor.apply();
             }
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 8 <= Android < 13
             showNotifications = true;
             SharedPreferences.Editor editor = appPrefs.edit();
@@ -127,9 +128,9 @@ public class ProgramActivity extends AppCompatActivity {
         });
 
         // Post notifications check
-        SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         boolean firstRun = appPrefs.getBoolean("firstRunNotificationsCheck", true);
-        if (Build.VERSION.SDK_INT >= 33 && firstRun) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && firstRun) {
             SharedPreferences.Editor editor = appPrefs.edit();
             editor.putBoolean("firstRunNotificationsCheck", false);
             editor.apply();
@@ -156,7 +157,7 @@ public class ProgramActivity extends AppCompatActivity {
                     // No quake behind the row: the blank last row of a short feed, or old rows after a failed reload.
                     if (i >= elementsData.size())
                         return;
-                    SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+                    SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                     SharedPreferences.Editor editor = appPrefs.edit();
                     editor.putString("date", elementsData.get(i).getDate());
                     editor.putString("magnitude", elements.get(i).getMagnitude());
@@ -205,7 +206,7 @@ public class ProgramActivity extends AppCompatActivity {
     private void setImages() {
         for (int i = 0; i < elementsData.size(); i++) {
             long millis = utilsHandler.timeToMillis(elementsData.get(i).getDate());
-            if (System.currentTimeMillis() - millis <= 1000 * 60 * 60 * 2)
+            if (System.currentTimeMillis() - millis <= AlarmManager.INTERVAL_HOUR * 2)
                 elements.get(i).setImage(R.drawable.ic_plate);
             else
                 elements.get(i).setImage(R.drawable.ic_plate_bw);
@@ -273,7 +274,7 @@ public class ProgramActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.item_settings) {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()));
@@ -336,7 +337,7 @@ public class ProgramActivity extends AppCompatActivity {
                 adapter = new CustomListViewAdapter(ProgramActivity.this, R.layout.element, elements);
                 lv_items.setAdapter(adapter);
 
-                SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefs.edit();
                 editor.putString("magnitude", elementsData.get(0).getMagnitude());
                 editor.putString("date", elementsData.get(0).getDate());

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            getWindow().setNavigationBarColor(Color.argb(0, 0, 0, 0));
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO)
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR); // light navigation bar in day mode
@@ -56,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity {
         titleText.setText(getSupportActionBar().getTitle());
         getSupportActionBar().setTitle(null);
 
-        SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         showNotifications = appPrefs.getBoolean("showNotifications", true);
 
 
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 showNotifications = !showNotifications;
                 cb_notifications.setChecked(showNotifications);
-                SharedPreferences appPrefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences appPrefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefs.edit();
                 editor.putBoolean("showNotifications", showNotifications);
                 editor.apply();
