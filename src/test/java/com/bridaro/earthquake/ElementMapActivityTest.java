@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a tapped quake on the map. */
+/** A tapped quake on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ElementMapActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: all quakes on the map. */
+/** All quakes on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

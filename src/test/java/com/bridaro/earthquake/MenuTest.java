@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 to 11 and Refresh: the menu of the list and of the map. */
+/** The menu of the list and of the map: help, about, privacy policy, consent and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 5: quake notifications. */
+/** Quake notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

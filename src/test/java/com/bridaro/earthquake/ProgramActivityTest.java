@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2: the quake list. */
+/** The quake list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramActivityTest {
 

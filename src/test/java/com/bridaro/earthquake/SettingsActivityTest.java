@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
 
-/** Job 6: the settings screen, and the system's notification settings from API 26. */
+/** The settings screen, and the system's notification settings from API 26. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

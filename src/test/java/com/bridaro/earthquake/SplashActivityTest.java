@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Job 1, the start: the splash screen opens the quake list. */
+/** The start: the splash screen opens the quake list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
